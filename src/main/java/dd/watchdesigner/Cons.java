@@ -1,5 +1,7 @@
 package dd.watchdesigner;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 public class Cons {
@@ -18,4 +20,11 @@ public class Cons {
 	public static String TITLE = "Roadster";
 	public static String DESIGNER = "by Northfield";
 	public static int PREVIEW_COUNT = 3;
+
+	/**
+	 * The app's own preferences: the chosen face ("pos") and the ambient style.
+	 */
+	public static SharedPreferences getPref(Context context) {
+		return context.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
+	}
 }

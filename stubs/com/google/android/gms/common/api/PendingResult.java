@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services, which no registry here serves: the in-process data layer
+ * has its result at once, so await returns it and a callback gets it right away.
+ */
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+	private final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	public R await() {
+		return result;
+	}
+
+	public void setResultCallback(ResultCallback<R> callback) {
+		callback.onResult(result);
+	}
+}
