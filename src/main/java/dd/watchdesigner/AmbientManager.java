@@ -74,10 +74,11 @@ public class AmbientManager {
 		paint.setStyle(burnInProtection ? Paint.Style.STROKE : Paint.Style.FILL);
 		canvas.drawColor(Color.BLACK);
 
-		switch (getAmbient()) {
+		Ambient ambient = getAmbient();
+		switch (ambient) {
 			case simple_digital:
 			case simple_digital_24:
-				String pattern = getAmbient() == Ambient.simple_digital ? "h:mm" : "HH:mm";
+				String pattern = ambient == Ambient.simple_digital ? "h:mm" : "HH:mm";
 				paint.setTextSize(radius / 2);
 				paint.setTextAlign(Paint.Align.CENTER);
 				canvas.drawText(new SimpleDateFormat(pattern, Locale.getDefault()).format(now.getTime()), centerX, centerY + radius / 6, paint);
