@@ -208,4 +208,10 @@ public class SettingAmbientActivity extends Activity implements AdapterView.OnIt
 			return results;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mGoogleApiClient.disconnect();
+	}
 }

@@ -202,4 +202,10 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 			ParseAnalytics.trackEventInBackground("display_time_" + format);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mGoogleApiClient.disconnect();
+	}
 }

@@ -277,8 +277,10 @@ public class WatchFaceService extends CanvasWatchFaceService {
             } else {
                 unregisterReceiver();
 
-                if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                    Wearable.MessageApi.removeListener(mGoogleApiClient, this);
+                if (mGoogleApiClient != null) {
+                    if (mGoogleApiClient.isConnected()) {
+                        Wearable.MessageApi.removeListener(mGoogleApiClient, this);
+                    }
                     mGoogleApiClient.disconnect();
                 }
             }

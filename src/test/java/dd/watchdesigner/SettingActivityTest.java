@@ -79,6 +79,12 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void aClosedScreenLeavesTheNetwork() {
+		Robolectric.buildActivity(SettingDisplayActivity.class).setup().pause().stop().destroy();
+		assertEquals(Collections.emptyList(), watch.getConnectedPeers());
+	}
+
+	@Test
 	public void watchServiceAnswersTheBatteryRequest() throws Exception {
 		Robolectric.buildService(WatchService.class).create();
 		new MessageAsyncTask(watch).execute();
