@@ -91,7 +91,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
             File file = widgetList.get(pos % widgetList.size());
 
             mWidgetData = ClockWidgetUtil.getWidgetData(context, file);
-            // The context and back-references must be set before modeifyDisplayData runs, since
+            // The context and back-references must be set before modifyDisplayData runs, since
             // that walks the same object list.
             mWidgetData.setContext(context);
 
@@ -101,7 +101,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
             // Applies any time format stored earlier, so a setting received before this engine
             // existed still takes effect.
-            modeifyDisplayData();
+            modifyDisplayData();
 
 
             Cons.log("WFService onCreate: " + holder);
@@ -152,13 +152,13 @@ public class WatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onPropertiesChanged(Bundle properties) {
             super.onPropertiesChanged(properties);
-            boolean mLowBitAmbient = properties.getBoolean(PROPERTY_LOW_BIT_AMBIENT, false);
-            boolean mBurnInProtection = properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false);
+            boolean lowBitAmbient = properties.getBoolean(PROPERTY_LOW_BIT_AMBIENT, false);
+            boolean burnInProtection = properties.getBoolean(PROPERTY_BURN_IN_PROTECTION, false);
 
-            Cons.log("WFService onPropertiesChanged: " + " mLowBitAmbient " + mLowBitAmbient + " burnInProtection " + mBurnInProtection);
+            Cons.log("WFService onPropertiesChanged: " + " lowBitAmbient " + lowBitAmbient + " burnInProtection " + burnInProtection);
 
-            am.setBurnInProtection(mBurnInProtection);
-            am.setLowBitAmbient(mLowBitAmbient);
+            am.setBurnInProtection(burnInProtection);
+            am.setLowBitAmbient(lowBitAmbient);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
 
                 canvas.drawColor(Color.BLACK);
 
-                        AmbientManager.Ambient ambientMode = am.getAmbient();
+                AmbientManager.Ambient ambientMode = am.getAmbient();
 
                 Cons.log("asdad  " + isInAmbientMode() + " " + isVisible() + " " + ambientMode.toString());
 
@@ -374,7 +374,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
                 WatchFaceService.this.getSharedPreferences("display", Context.MODE_PRIVATE)
                         .edit().putString(display[0], display[1]).commit();
 
-                modeifyDisplayData();
+                modifyDisplayData();
                 invalidate();
 
 
@@ -385,7 +385,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
          * Replaces the text of any object showing a clock pattern with the stored "time" value; an
          * empty value leaves the objects unchanged.
          */
-        public void modeifyDisplayData() {
+        public void modifyDisplayData() {
             String time = WatchFaceService.this.getSharedPreferences("display", Context.MODE_PRIVATE).getString("time", "");
             if (!TextUtils.isEmpty(time)) {
                 for (WatchObject obj : mWidgetData.getObjectList()) {
