@@ -322,7 +322,6 @@ public class WatchFaceService extends CanvasWatchFaceService {
             public void onReceive(Context context, Intent intent) {
 
                 if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                    getBatteryLevel(intent);
                     batteryLevelWatch = getBatteryLevel(intent)[0];
                     batteryStatusWatch = getBatteryLevel(intent)[1];
                 }
@@ -415,9 +414,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
         private Handler mUpdateHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (mWidgetData == null) {
-                    ;
-                } else {
+                if (mWidgetData != null) {
                     // Reschedule the next tick: at MAX_FPS for realtime faces, otherwise once per second.
                     if (mWidgetData.hasOption(WatchData.Option.update_realtime)) {
                         // Realtime faces reschedule every 1000 / MAX_FPS = 33 ms, which is about
