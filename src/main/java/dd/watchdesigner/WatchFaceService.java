@@ -404,7 +404,7 @@ public class WatchFaceService extends CanvasWatchFaceService {
          * 200 gives 150 * 100 / 200 = 75.
          */
         public int[] getBatteryLevel(Intent batteryChangedIntent) {
-            int status = batteryChangedIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+            int status = batteryChangedIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
             int scale = batteryChangedIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             int level = batteryChangedIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 

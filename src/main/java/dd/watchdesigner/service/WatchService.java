@@ -35,7 +35,7 @@ public class WatchService extends Service implements MessageApi.MessageListener 
 		if (MessageAsyncTask.PATH_REQUEST_PHONE_BATTERY.equals(messageEvent.getPath())) {
 			Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-			int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+			int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 			Wearable.MessageApi.sendMessage(mGoogleApiClient, messageEvent.getSourceNodeId(),
 					"/data/phone_battery/" + level + ";" + status, null);
 		}
