@@ -172,12 +172,12 @@ public class SettingAmbientActivity extends Activity implements AdapterView.OnIt
 			// Sends to every connected node; with no nodes connected nothing is sent and nothing
 			// is reported.
 			for(String node : nodes) {
-				sendStartActivityMessage(node);
+				sendSettingMessage(node);
 			}
 			return null;
 		}
 
-		private void sendStartActivityMessage(String node) {
+		private void sendSettingMessage(String node) {
 			// Example path: choosing the 24-hour option sends
 			// "/setting/ambient_mode/simple_digital_24".
 			final String msg = "/setting/ambient_mode/" + mode;

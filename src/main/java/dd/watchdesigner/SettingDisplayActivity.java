@@ -48,32 +48,32 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 		});
 
 		connect();
-		ambientList = new ArrayList<DisplayItem>();
-		DisplayItem am = new DisplayItem();
+		displayList = new ArrayList<DisplayItem>();
+		DisplayItem item = new DisplayItem();
 		// The bracketed pattern is sent as-is in the message path, e.g.
 		// "/setting/display/time/[HH:mm]".
-		am.format = "[h:mm]";
-		am.icon = R.drawable.icon_display_6;
-		am.title = R.string.display_option_simpledigital_title;
-		am.description = R.string.display_option_simpledigital_description;
-		ambientList.add(am);
-		am = new DisplayItem();
+		item.format = "[h:mm]";
+		item.icon = R.drawable.icon_display_6;
+		item.title = R.string.display_option_simpledigital_title;
+		item.description = R.string.display_option_simpledigital_description;
+		displayList.add(item);
+		item = new DisplayItem();
 
-		am.format = "[hh:mm]";
-		am.icon = R.drawable.icon_display_06;
-		am.title = R.string.display_option_simpledigital_2digit_title;
-		am.description = R.string.display_option_simpledigital_2digit_description;
-		ambientList.add(am);
+		item.format = "[hh:mm]";
+		item.icon = R.drawable.icon_display_06;
+		item.title = R.string.display_option_simpledigital_2digit_title;
+		item.description = R.string.display_option_simpledigital_2digit_description;
+		displayList.add(item);
 
-		am = new DisplayItem();
-		am.format = "[HH:mm]";
-		am.icon = R.drawable.icon_display_24;
-		am.title = R.string.display_option_simpledigital24_title;
-		am.description = R.string.display_option_simpledigital24_description;
-		ambientList.add(am);
+		item = new DisplayItem();
+		item.format = "[HH:mm]";
+		item.icon = R.drawable.icon_display_24;
+		item.title = R.string.display_option_simpledigital24_title;
+		item.description = R.string.display_option_simpledigital24_description;
+		displayList.add(item);
 
 		list = (ListView) findViewById(R.id.list);
-		list.setAdapter(new AmbientAdapter());
+		list.setAdapter(new DisplayAdapter());
 		list.setOnItemClickListener(this);
 	}
 
@@ -87,21 +87,21 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		String mode = ambientList.get(i).format;
+		String mode = displayList.get(i).format;
 		// Remembers the last choice so onPause reports it; only the latest selection is tracked.
 		this.format = mode;
 		new SendDataTask(mode).execute();
 	}
 
-	public class AmbientAdapter extends BaseAdapter {
+	public class DisplayAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return ambientList.size();
+			return displayList.size();
 		}
 
 		@Override
 		public DisplayItem getItem(int position) {
-			return ambientList.get(position);
+			return displayList.get(position);
 		}
 
 		@Override
@@ -129,7 +129,7 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 
 	}
 
-	private ArrayList<DisplayItem> ambientList;
+	private ArrayList<DisplayItem> displayList;
 
 	public class DisplayItem {
 		int description;
@@ -160,12 +160,12 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 			Collection<String> nodes = getNodes();
 			// Every connected node gets the same format; an empty node set sends nothing.
 			for(String node : nodes) {
-				sendStartActivityMessage(node);
+				sendSettingMessage(node);
 			}
 			return null;
 		}
 
-		private void sendStartActivityMessage(String node) {
+		private void sendSettingMessage(String node) {
 			final String msg = "/setting/display/time/" + mode;
 			Cons.log("newsevi SendDataTask msg " + msg);
 			Wearable.MessageApi.sendMessage(mGoogleApiClient, node, msg, null).setResultCallback(
