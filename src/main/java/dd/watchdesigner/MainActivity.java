@@ -54,25 +54,25 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 		ParseAnalytics.trackAppOpened(getIntent());
 
-		ListView list = (ListView) findViewById(R.id.list);
+		ListView listView = findViewById(R.id.list);
 		View header = LayoutInflater.from(this).inflate(R.layout.list_header, null);
 
 		((TextView) header.findViewById(R.id.title)).setText(Cons.TITLE);
 		((TextView) header.findViewById(R.id.signature)).setText(Cons.DESIGNER);
 
-		list.addHeaderView(header);
-		list.setAdapter(new WatchOptionAdapter());
-		list.setOnItemClickListener(this);
+		listView.addHeaderView(header);
+		listView.setAdapter(new WatchOptionAdapter());
+		listView.setOnItemClickListener(this);
 
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		// Keeps the pager at a 1080:870 aspect ratio of the screen width, e.g. a 720 px wide
 		// screen gives 720*870/1080 = 580 px tall.
-		int height = (width * (870)) / 1080;
+		int height = width * 870 / 1080;
 		// Must run before the pager is set up and before any click, since onItemClick and the list
 		// adapter read from this list.
 		setupListContent();
 
-		pager = (ViewPager) header.findViewById(R.id.pager);
+		pager = header.findViewById(R.id.pager);
 		pager.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		pager.setAdapter(new WatchPagerAdapter());
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// Dots beyond PREVIEW_COUNT are hidden, so the layout may hold more indicator children
 		// than there are preview pages.
 		int current = pager.getCurrentItem();
-		LinearLayout indicator = (LinearLayout) findViewById(R.id.pager_indicator);
+		LinearLayout indicator = findViewById(R.id.pager_indicator);
 		for (int i = 0; i < indicator.getChildCount(); i++) {
 			ImageView iv = (ImageView) indicator.getChildAt(i);
 			if(i == current) {
@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			// prefix means only positions up to 8 map to two-digit names.
 			int drawableResourceId = getResources().getIdentifier("preview_0" + (position + 1), "drawable", getPackageName());
 			iv.setImageResource(drawableResourceId);
-			((ViewPager) container).addView(iv, 0);
+			container.addView(iv, 0);
 			return iv;
 		}
 

@@ -72,7 +72,7 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 		item.description = R.string.display_option_simpledigital24_description;
 		displayList.add(item);
 
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		list.setAdapter(new DisplayAdapter());
 		list.setOnItemClickListener(this);
 	}
@@ -115,9 +115,9 @@ public class SettingDisplayActivity extends Activity implements AdapterView.OnIt
 				convertView = LayoutInflater.from(SettingDisplayActivity.this).inflate(R.layout.item_setting, null);
 			}
 
-			TextView title = (TextView) convertView.findViewById(R.id.title);
-			TextView description = (TextView) convertView.findViewById(R.id.description);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			TextView title = convertView.findViewById(R.id.title);
+			TextView description = convertView.findViewById(R.id.description);
+			ImageView icon = convertView.findViewById(R.id.icon);
 
 			DisplayItem item = getItem(position);
 			title.setText(item.title);
